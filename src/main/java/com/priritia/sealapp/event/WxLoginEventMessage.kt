@@ -1,0 +1,6 @@
+package com.priritia.sealapp.event
+
+/**
+ * Holds only the code string. Nothing here rejects an empty one.
+ */
+class WxLoginEventMessage(val wxCode: String)
