@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment
 import cn.galrafen.cmaker.view.dialog.RemindDialog
 
 abstract class BaseFragment : Fragment(), IBaseView {
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract fun getLayoutId(): Int
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        convertView = inflater.inflate(layoutId, container, false)
+        convertView = inflater.inflate(getLayoutId(), container, false)
         initView(convertView)
         initListener(convertView)
         initData()

@@ -83,8 +83,8 @@ class MainActivity : AppActivity() {
     }
   }
 
-  override val layoutId: Int
-    get() = R.layout.activity_main
+  override fun getLayoutId(): Int
+    = R.layout.activity_main
 
   override fun initListener() {
     super.initListener()

@@ -21,8 +21,8 @@ class WelcomeActivity : AppActivity() {
 
   private var disposable: Disposable? = null
 
-  override val layoutId: Int
-    get() = R.layout.activity_welcome
+  override fun getLayoutId(): Int
+    = R.layout.activity_welcome
 
   override fun initView() {
 

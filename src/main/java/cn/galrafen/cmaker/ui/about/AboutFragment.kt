@@ -91,7 +91,7 @@ class AboutFragment : BaseFragment() {
 
         // This cast requires the fragment to be hosted by MainActivity.
         view.findViewById<CustomKeyValueView>(R.id.ckv_check_update).setOnClickListener {
-            (activity as MainActivity).checkUpdate(false)
+            (activity as MainActivity).checkUpdate(false, true)
         }
 
     }

@@ -16,8 +16,8 @@ class AdjustLineOptionListener(
         val copy = adjustLine.getLineConfig().copy()
         // Shifts the copy's position rates by +0.05 in X and -0.05 in Y, so the copy does not sit
         // exactly on top of its source.
-        copy.setTransXRate(copy.getTransXRate() + 0.05f)
-        copy.setTransYRate(copy.getTransYRate() - 0.05f)
+        copy.transXRate = copy.transXRate + 0.05f
+        copy.transYRate = copy.transYRate - 0.05f
         activity.addAdjustLine(copy, false)
     }
 

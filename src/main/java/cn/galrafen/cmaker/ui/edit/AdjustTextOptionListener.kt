@@ -16,8 +16,8 @@ class AdjustTextOptionListener(
     override fun onCopy() {
         val copy = adjustText.getTextConfig().copy()
         // The copy is offset by the same +0.05 / -0.05 rates as a copied line.
-        copy.setTransXRate(copy.getTransXRate() + 0.05f)
-        copy.setTransYRate(copy.getTransYRate() - 0.05f)
+        copy.transXRate = copy.transXRate + 0.05f
+        copy.transYRate = copy.transYRate - 0.05f
         activity.addAdjustText(copy, false)
     }
 

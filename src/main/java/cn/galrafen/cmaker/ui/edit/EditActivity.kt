@@ -332,7 +332,7 @@ class EditActivity : AppActivity() {
             if (addOptDialog == null) {
                 addOptDialog = ViewAddOptionDialog(this)
             }
-            addOptDialog?.setOnAddViewDialogClickListener(AddViewDialogClickListener(this))
+            addOptDialog?.setOnAddViewDialogClickListener(AddViewOptionListener(this))
             addOptDialog?.showPopupWindow(it)
         }
         llSave.setOnClickListener {
@@ -344,9 +344,9 @@ class EditActivity : AppActivity() {
                 // The share dialog is created once and reused for later clicks.
                 shareDialog = ShareChannelSelectDialog(this)
                     .isContainsDownload(true)
-                    .setOnDownloadClickListener(DownloadClickListener(this))
-                    .setOnVipClickListener(VipClickListener(this))
-                    .setOnShareDialogClickListener(ShareDialogClickListener(this))
+                    .setOnDownloadClickListener(ShareDownloadListener(this))
+                    .setOnVipClickListener(ShareVipListener(this))
+                    .setOnShareDialogClickListener(ShareChannelListener(this))
             }
             shareDialog?.showPopupWindow()
         }
@@ -414,7 +414,7 @@ class EditActivity : AppActivity() {
      * @param config  构建的文本配置
      * @param autoAdd 是否自动添加（非动作，自动构建生成则不会进入编辑模式）
      */
-    internal fun addAdjustText(config: TextConfig, autoAdd: Boolean) {
+    internal fun addAdjustText(config: TextConfig?, autoAdd: Boolean) {
         val adjustTextView = AdjustTextView(this)
         adjustTextView.setTextConfig(config)
         val textConfig = adjustTextView.textConfig
@@ -594,7 +594,7 @@ class EditActivity : AppActivity() {
             .show()
     }
 
-    internal fun addAdjustLine(config: LineConfig, autoAdd: Boolean) {
+    internal fun addAdjustLine(config: LineConfig?, autoAdd: Boolean) {
         val adjustLineView = AdjustLineView(this)
         adjustLineView.setLineConfig(config)
         val lineConfig = adjustLineView.lineConfig
@@ -722,7 +722,7 @@ class EditActivity : AppActivity() {
     private fun saveOpus(currentTime: String, saveToDatabase: Boolean): String {
         return runBlocking {
             async {
-                saveOpusContent(this@EditActivity, currentTime, saveToDatabase)
+                saveOpusElement(currentTime, saveToDatabase)
             }.await()
         }
     }
@@ -928,7 +928,7 @@ class EditActivity : AppActivity() {
                                     bitmapFile.path!!.replace("storage/emulated/0", "内部存储")
                             )
                             .showPopupWindow()
-                    remindDialog.setOnDismissListener(DownloadDismissListener(this, remindDialog))
+                    remindDialog.setOnDismissListener(DownloadFinishListener(this, remindDialog))
                     onDismissStaticLoading()
                 }, { e ->
                     onShowRemind("文件保存失败：" + e.message)

@@ -12,7 +12,7 @@ import cn.galrafen.cmaker.data.database.ElementInfo
 suspend fun EditActivity.saveOpusElement(currentTime: String, isSave: Boolean): String {
     savedLastChanged = true
     val ele = ElementInfo()
-    ele.config = opusJson
+    ele.config = getOpusJson()
     ele.bgId = bgResId
     Log.e("amos", "pic start")
     ele.cachedUri = createThumbnail(currentTime)

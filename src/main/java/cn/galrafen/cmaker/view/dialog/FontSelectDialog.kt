@@ -144,7 +144,7 @@ class FontSelectDialog(context: Context) : BasePopupWindow(context) {
     private lateinit var fontBeanList: MutableList<FontBean>
     private lateinit var fontAdapter: FontChooseAdapter
 
-    interface OnFontChooseClickListener {
+    fun interface OnFontChooseClickListener {
         fun onFontChoose(fontPath: String)
     }
 }
