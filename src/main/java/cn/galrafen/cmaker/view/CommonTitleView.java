@@ -50,9 +50,10 @@ public class CommonTitleView extends RelativeLayout {
         tvBack.setTextColor(Color.parseColor("#333333"));
         tvBack.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tvBack.setGravity(Gravity.CENTER_VERTICAL);
-        tvBack.setPadding(padding, 0, padding, 0);
-        LayoutParams backLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        tvBack.setPadding(padding, dp(12), padding, dp(12));
+        LayoutParams backLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backLP.addRule(ALIGN_PARENT_START);
+        backLP.addRule(CENTER_VERTICAL);
         addView(tvBack, backLP);
         tvBack.setOnClickListener(v -> {
             if (onCommonTitleBackClickListener != null) {
@@ -94,9 +95,10 @@ public class CommonTitleView extends RelativeLayout {
         tvSubmit.setTextColor(Color.parseColor("#333333"));
         tvSubmit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tvSubmit.setGravity(Gravity.CENTER_VERTICAL);
-        tvSubmit.setPadding(padding, 0, padding, 0);
+        tvSubmit.setPadding(padding, dp(12), padding, dp(12));
         tvSubmit.setVisibility(txSubmit == null || txSubmit.isEmpty() ? GONE : VISIBLE);
-        LayoutParams submitLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams submitLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        submitLP.addRule(CENTER_VERTICAL);
         if (iconSub == null) {
             submitLP.addRule(ALIGN_PARENT_END);
         } else {
