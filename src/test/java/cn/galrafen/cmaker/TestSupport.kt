@@ -50,3 +50,13 @@ fun screenshot(name: String, vararg roots: View): File {
     FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return file
 }
+
+/** The view with this id in the newest window (popups come after their activity) that has one, or null. */
+fun <T : View> findInWindows(id: Int): T? =
+    android.view.WindowManagerGlobal.getInstance().windowViews.reversed()
+        .firstNotNullOfOrNull { it.findViewById<T>(id) }
+
+/** A fresh EventBus.getDefault(): subscribers that earlier tests' activities left registered get no more events. */
+fun resetEventBus() {
+    org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+}
