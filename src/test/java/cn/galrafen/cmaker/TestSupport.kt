@@ -60,3 +60,11 @@ fun <T : View> findInWindows(id: Int): T? =
 fun resetEventBus() {
     org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 }
+
+/** Runs the action, waits for the toast it shows (background replies included) and returns its text. */
+fun toastAfter(action: () -> Unit): String? {
+    val before = org.robolectric.shadows.ShadowToast.getLatestToast()
+    action()
+    waitUntil { org.robolectric.shadows.ShadowToast.getLatestToast() !== before }
+    return org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+}

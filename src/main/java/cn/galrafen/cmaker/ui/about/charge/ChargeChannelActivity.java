@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Pays the plan it is given (extras "label" and "price" in fen) by WeChat Pay or Alipay, records
  * the outcome on the server and returns 200 with "pay_result_code" (Constant.PAY_RESULT_*) and
- * "pay_result_msg". WeChat Pay's answer comes back as a PayResp posted by WXEntryActivity.
+ * "pay_result_msg". WeChat Pay's answer comes back as a PayResp posted by WXPayEntryActivity.
  */
 public class ChargeChannelActivity extends AppActivity {
 
