@@ -3,8 +3,9 @@
  * and a free port, started in-process by the tests and the start example. The app is pointed at it by
  * the system property cmaker.server=<url()> (see data/net/ApiRetrofit), so every host the code names
  * lands here; requests are told apart by the last segment of their path.
- * Its own data (settings, version, help entries, activation codes) comes from server-data.json; what
- * the app sends (contents, feedback, users, used codes) is kept in memory and used by later answers.
+ * Its own data (settings, version, help entries) comes from server-data.json, which ships no
+ * activation codes: only tests add one, to data()'s "coupons". What the app sends (contents, feedback,
+ * users, used codes, orders, pay records) is kept in memory and used by later answers.
  * No payment ever succeeds here: the pay calls only hand out a prepay id or a sign string.
  */
 package cmaker.standin;
@@ -48,21 +49,17 @@ public class StandInServer {
     private final HttpServer server;
     private final JsonObject data;
     private final byte[] apk;
-    private final Map<String, JsonObject> coupons = new HashMap<>();
     private final List<Map<String, String>> contents = new ArrayList<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, Map<String, String>> wxOrders = new HashMap<>();
+    private final List<Map<String, String>> payRecords = new ArrayList<>();
     private volatile int failStatus;
     private int orders;
 
     private StandInServer() throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/cmaker/standin/server-data.json")) {
             data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
-        }
-        for (JsonElement e : data.getAsJsonArray("coupons")) {
-            JsonObject coupon = e.getAsJsonObject().deepCopy();
-            coupon.addProperty("isUsed", 0);
-            coupons.put(coupon.get("code").getAsString(), coupon);
         }
         apk = makeApk();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -83,7 +80,7 @@ public class StandInServer {
         server.stop(0);
     }
 
-    /** The data file's content, live: settings, version (newVersionCode), help, coupons. */
+    /** The data file's content, live: settings, version (newVersionCode), help, coupons (code, type, value). */
     public synchronized JsonObject data() {
         return data;
     }
@@ -98,6 +95,11 @@ public class StandInServer {
         return new ArrayList<>(feedbacks);
     }
 
+    /** Stored addPayRecord rows: uuid, price, payStatus, label. */
+    public synchronized List<Map<String, String>> payRecords() {
+        return new ArrayList<>(payRecords);
+    }
+
     /** The user stored for openId (openid, nickname, headimgurl, remainCount, expiredTime, uuid), or null. */
     public synchronized JsonObject user(String openId) {
         JsonObject user = users.get(openId);
@@ -106,8 +108,20 @@ public class StandInServer {
 
     /** The state of an activation code (code, type, value, isUsed, ...), or null. */
     public synchronized JsonObject coupon(String code) {
-        JsonObject coupon = coupons.get(code);
+        JsonObject coupon = findCoupon(code);
         return coupon == null ? null : coupon.deepCopy();
+    }
+
+    // Looked up in the live data at request time, so that a code added after the start counts.
+    private JsonObject findCoupon(String code) {
+        for (JsonElement e : data.getAsJsonArray("coupons")) {
+            JsonObject coupon = e.getAsJsonObject();
+            if (coupon.get("code").getAsString().equals(code)) {
+                if (!coupon.has("isUsed")) coupon.addProperty("isUsed", 0);
+                return coupon;
+            }
+        }
+        return null;
     }
 
     /** From now on every request is answered with this HTTP status; 0 answers normally again. */
@@ -170,9 +184,9 @@ public class StandInServer {
                 feedbacks.add(pick(q, "uuid", "content", "appInfo", "phoneInfo", "contactInfo"));
                 return result(200, "提交成功");
             case "queryCoupon":
-                return queryCoupon(coupons.get(q.get("code")));
+                return queryCoupon(findCoupon(q.get("code")));
             case "updateCouponInfo": {
-                JsonObject coupon = coupons.get(q.get("code"));
+                JsonObject coupon = findCoupon(q.get("code"));
                 if (coupon == null) return result(404, "无效的激活码");
                 coupon.addProperty("isUsed", Integer.parseInt(q.get("isUsed")));
                 coupon.addProperty("remainCount", Integer.parseInt(q.get("remainCount")));
@@ -205,8 +219,11 @@ public class StandInServer {
             }
             case "userinfo":
                 return userInfo(q.get("access_token"), q.get("openid"));
-            case "obtainwxprepayid":
-                return ok(new JsonPrimitive("wx" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date()) + (++orders)));
+            case "obtainwxprepayid": {
+                String prepayId = "wx" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date()) + (++orders);
+                wxOrders.put(prepayId, pick(q, "appType", "label", "price"));
+                return ok(new JsonPrimitive(prepayId));
+            }
             case "obtainwxsign":
                 return ok(new JsonPrimitive(md5("appType=" + q.get("appType") + "&noncestr=" + q.get("noncestr")
                         + "&prepayid=" + q.get("prepayid") + "&timestamp=" + q.get("timestamp"))));
@@ -215,8 +232,12 @@ public class StandInServer {
                         + "&total_amount=" + q.get("price");
                 return ok(new JsonPrimitive(order + "&sign=" + md5(order)));
             }
-            case "addPayRecord":
-                return result(200, "ok");
+            case "addPayRecord": {
+                if (empty(q.get("uuid"))) return result(400, "uuid不能为空");
+                Map<String, String> record = pick(q, "uuid", "price", "payStatus", "label");
+                payRecords.add(record);
+                return ok(gson.toJsonTree(record));
+            }
             default:
                 return null;
         }

@@ -1,5 +1,5 @@
-// Stand-in for com.zzhoujay.richtext (not served by any registry): renders markdown (through commonmark) or html
-// into a TextView with android.text.Html; bind/clear keep and release the rendered views per tag.
+// Stand-in for com.zzhoujay.richtext (not served by any registry): renders markdown (through commonmark) into a
+// TextView with android.text.Html; bind/clear keep and release the rendered views per tag.
 package com.zzhoujay.richtext;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class RichText {
     private static final Map<Object, List<TextView>> BOUND = new HashMap<>();
 
     private final String source;
-    private RichType type = RichType.html;
     private Object tag;
 
     private RichText(String source) {
@@ -37,8 +36,8 @@ public class RichText {
         return new RichText(source);
     }
 
+    /** The app only renders markdown, the one type there is. */
     public RichText type(RichType type) {
-        this.type = type;
         return this;
     }
 
@@ -48,9 +47,7 @@ public class RichText {
     }
 
     public void into(TextView textView) {
-        String html = type == RichType.markdown
-                ? HtmlRenderer.builder().build().render(Parser.builder().build().parse(source))
-                : source;
+        String html = HtmlRenderer.builder().build().render(Parser.builder().build().parse(source));
         textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         if (tag != null) {

@@ -1,6 +1,6 @@
-// Stand-in for com.zzhoujay.richtext (not served by any registry): the kinds of source RichText renders.
+// Stand-in for com.zzhoujay.richtext (not served by any registry): the kind of source RichText renders.
 package com.zzhoujay.richtext;
 
 public enum RichType {
-    html, markdown
+    markdown
 }

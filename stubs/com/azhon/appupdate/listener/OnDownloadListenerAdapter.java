@@ -6,16 +6,10 @@ import java.io.File;
 
 public class OnDownloadListenerAdapter {
 
-    public void start() {
-    }
-
     public void downloading(int max, int progress) {
     }
 
     public void done(File apk) {
-    }
-
-    public void cancel() {
     }
 
     public void error(Exception e) {

@@ -103,7 +103,6 @@ public class DownloadManager {
         File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
         final File apk = new File(dir, apkName);
         final String url = apkUrl;
-        main.post(listener::start);
         new Thread(() -> {
             try {
                 fetch(url, apk, listener);

@@ -16,6 +16,7 @@ import cn.galrafen.cmaker.ui.about.charge.ChargeForProActivity
 import cn.galrafen.cmaker.ui.edit.EditActivity
 import cn.galrafen.cmaker.utils.SpUtils
 import cn.galrafen.cmaker.wxapi.WXEntryActivity
+import com.google.gson.JsonObject
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -156,6 +157,7 @@ class AccountAndVipTest {
             toastAfter { shadowOf(charge).receiveResult(pay, 200, shadowOf(channel).resultIntent) }
         }
         assertEquals(listOf("取消支付！", "支付失败！未安装微信"), answers)
+        assertEquals(listOf("300", "400"), server.payRecords().map { it["payStatus"] })
         assertEquals(1L, SpUtils.getLong(context, "vip_expires_date", 0))
     }
 
@@ -188,6 +190,13 @@ class AccountAndVipTest {
 
     @Test
     fun activationCodesAddCountOrVipDaysOnceAndUnknownIsRefused() {
+        for ((code, type, value) in listOf(Triple("CMAKER-COUNT-5", "count", 5), Triple("CMAKER-DATE-30", "date", 30))) {
+            server.data().getAsJsonArray("coupons").add(JsonObject().apply {
+                addProperty("code", code)
+                addProperty("type", type)
+                addProperty("value", value)
+            })
+        }
         SpUtils.put(context, "vip_expires_date", 0L)
         assertEquals("激活成功，请继续执行下载/分享操作！", useCode("CMAKER-COUNT-5"))
         assertEquals(5, SpUtils.getInt(context, "remain_count", 0))

@@ -108,6 +108,7 @@ class ImageAndSignTest {
         assertEquals(0.5f + 40f / edit.cWidth, moved.centerXRate, 0.001f)
         edit.findViewById<View>(R.id.ll_save).performClick()
         val row = CMApplication.appDataBase.eleDao().getAll().last()
+        assertEquals("", row.remark) // a work without text: My works shows no title
         val saved = JsonParser.parseString(row.config).asJsonObject.getAsJsonArray("imgConfigList").single().asJsonObject
         assertEquals(moved.uri, saved["uri"].asString)
         assertTrue(File(moved.uri).isFile)

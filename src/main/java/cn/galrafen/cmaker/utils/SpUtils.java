@@ -34,8 +34,8 @@ public class SpUtils {
     }
 
     /**
-     * Stores the value by its runtime type (String, Integer, Long, Boolean, Float; a Double as a
-     * Float, anything else as its text). A null value removes the key.
+     * Stores the value by its runtime type: String, Integer, Long or Boolean. A null value removes
+     * the key.
      */
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = sp(context).edit();
@@ -49,12 +49,6 @@ public class SpUtils {
             editor.putLong(key, (Long) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Double) {
-            editor.putFloat(key, ((Double) value).floatValue());
-        } else {
-            editor.putString(key, value.toString());
         }
         editor.apply();
     }

@@ -33,17 +33,11 @@ public class StaggeredDividerItemDecoration extends RecyclerView.ItemDecoration 
         int spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).getSpanCount();
         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
         int position = parent.getChildAdapterPosition(view);
-        if (params.isFullSpan()) {
-            outRect.left = spacing;
-            outRect.right = spacing;
-        } else {
-            // Each column gives up the same width: with 2 columns, the left one takes a full
-            // spacing on its left and half between, the right one half between and a full one on
-            // its right.
-            int spanIndex = params.getSpanIndex();
-            outRect.left = spacing - spanIndex * spacing / spanCount;
-            outRect.right = (spanIndex + 1) * spacing / spanCount;
-        }
+        // Each column gives up the same width: with 2 columns, the left one takes a full spacing on
+        // its left and half between, the right one half between and a full one on its right.
+        int spanIndex = params.getSpanIndex();
+        outRect.left = spacing - spanIndex * spacing / spanCount;
+        outRect.right = (spanIndex + 1) * spacing / spanCount;
         outRect.top = position >= 0 && position < spanCount ? spacing : 0;
         outRect.bottom = spacing;
     }

@@ -52,7 +52,6 @@ public class TakePhoto {
     private final Activity activity;
     private final TakeResultListener listener;
     private CompressConfig compressConfig;
-    private boolean showCompressDialog;
     private TakePhotoOptions takePhotoOptions;
     private CropOptions cropOptions;
     private Uri captureUri;
@@ -69,7 +68,6 @@ public class TakePhoto {
      */
     public void onEnableCompress(CompressConfig config, boolean showCompressDialog) {
         this.compressConfig = config;
-        this.showCompressDialog = showCompressDialog;
     }
 
     public void setTakePhotoOptions(TakePhotoOptions options) {
@@ -297,7 +295,6 @@ public class TakePhoto {
     public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             compressConfig = (CompressConfig) savedInstanceState.getSerializable("takephoto_compress");
-            showCompressDialog = savedInstanceState.getBoolean("takephoto_compress_dialog");
             takePhotoOptions = (TakePhotoOptions) savedInstanceState.getSerializable("takephoto_options");
             cropOptions = (CropOptions) savedInstanceState.getSerializable("takephoto_crop");
             captureUri = savedInstanceState.getParcelable("takephoto_capture_uri");
@@ -307,7 +304,6 @@ public class TakePhoto {
 
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("takephoto_compress", compressConfig);
-        outState.putBoolean("takephoto_compress_dialog", showCompressDialog);
         outState.putSerializable("takephoto_options", takePhotoOptions);
         outState.putSerializable("takephoto_crop", cropOptions);
         outState.putParcelable("takephoto_capture_uri", captureUri);

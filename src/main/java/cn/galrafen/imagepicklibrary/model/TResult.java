@@ -13,10 +13,6 @@ public class TResult {
         images.add(image);
     }
 
-    public List<TImage> getImages() {
-        return images;
-    }
-
     /**
      * The first image, or null when none was produced.
      */

@@ -734,14 +734,13 @@ class EditActivity : AppActivity() {
         var tempTextView: AdjustTextView? = null
         for (editBaseView in adjustViewList) {
             if (editBaseView is AdjustTextView) {
-                // The largest text size wins, and the first one wins on a tie. With no text
-                // element, tempTextView stays null and the result is the string "null".
+                // The largest text size wins, and the first one wins on a tie.
                 if (tempTextView == null || tempTextView.getTextSize() < editBaseView.getTextSize()) {
                     tempTextView = editBaseView
                 }
             }
         }
-        return tempTextView?.text.toString()
+        return tempTextView?.text?.toString() ?: ""
     }
 
     /**
