@@ -16,7 +16,7 @@ import cn.galrafen.cmaker.ui.about.charge.ChargeForProActivity
 import cn.galrafen.cmaker.ui.edit.EditActivity
 import cn.galrafen.cmaker.utils.SpUtils
 import cn.galrafen.cmaker.wxapi.WXEntryActivity
-import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -190,13 +190,9 @@ class AccountAndVipTest {
 
     @Test
     fun activationCodesAddCountOrVipDaysOnceAndUnknownIsRefused() {
-        for ((code, type, value) in listOf(Triple("CMAKER-COUNT-5", "count", 5), Triple("CMAKER-DATE-30", "date", 30))) {
-            server.data().getAsJsonArray("coupons").add(JsonObject().apply {
-                addProperty("code", code)
-                addProperty("type", type)
-                addProperty("value", value)
-            })
-        }
+        // the stand-in ships no codes: this test adds a count code and a date code
+        server.data().getAsJsonArray("coupons").addAll(JsonParser.parseString(
+            """[{"code":"CMAKER-COUNT-5","type":"count","value":5},{"code":"CMAKER-DATE-30","type":"date","value":30}]""").asJsonArray)
         SpUtils.put(context, "vip_expires_date", 0L)
         assertEquals("激活成功，请继续执行下载/分享操作！", useCode("CMAKER-COUNT-5"))
         assertEquals(5, SpUtils.getInt(context, "remain_count", 0))
