@@ -195,7 +195,7 @@ class MainActivity : AppActivity() {
           SpUtils.put(this, "sp_flavor_must_update", bean.data!!.flavorMustUpdate)
           SpUtils.put(this, "sp_lasttime_check_update", Date().time)
         }, { throwable ->
-          onShowRemind(throwable.message!!)
+          onShowRemind(throwable.message ?: throwable.toString())
           if (!isAuto) {
             onDismissLoading()
           }

@@ -20,6 +20,7 @@ import java.util.TimerTask
 class WelcomeActivity : AppActivity() {
 
   private var disposable: Disposable? = null
+  private val timer = Timer()
 
   override fun getLayoutId(): Int
     = R.layout.activity_welcome
@@ -37,7 +38,6 @@ class WelcomeActivity : AppActivity() {
         finish()
       }
     }
-    val timer = Timer()
     timer.schedule(task, 2000)
 
     val uuid = SpUtils.getString(this, "sp_phone_uuid", "uuid_00000_0000")
@@ -54,7 +54,7 @@ class WelcomeActivity : AppActivity() {
       SpUtils.put(this, "sp_phone_uuid", phoneUUid.toString())
     }
 
-    ApiFactory.getCMakerApi().getSettingInfo()
+    disposable = ApiFactory.getCMakerApi().getSettingInfo()
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ bean ->
@@ -80,5 +80,6 @@ class WelcomeActivity : AppActivity() {
   override fun onDestroy() {
     super.onDestroy()
     if (disposable != null) disposable!!.dispose()
+    timer.cancel()
   }
 }

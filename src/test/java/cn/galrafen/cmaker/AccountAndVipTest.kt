@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -124,6 +125,10 @@ class AccountAndVipTest {
         assertTrue(confirm(R.id.btn_logoff, settings)!!.startsWith("注销账户失败："))
         assertEquals(listOf("Tester", "o_acc", "http://img/1.png", 3, 99L, true), account())
         server.failWith(0)
+        SpUtils.put(context, "wx_open_id", "o_gone") // an account the server doesn't know: answered 404
+        assertEquals("注销账户失败：404", confirm(R.id.btn_logoff, settings))
+        assertFalse(settings.loadingDialog!!.isShowing)
+        SpUtils.put(context, "wx_open_id", "o_acc")
         assertEquals("注销账户成功！", confirm(R.id.btn_logoff, settings))
         assertEquals(cleared, account())
         assertNull(server.user("o_acc"))

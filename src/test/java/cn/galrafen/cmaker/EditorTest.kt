@@ -4,12 +4,14 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
+import android.text.style.UnderlineSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.galrafen.cmaker.data.database.ElementInfo
 import cn.galrafen.cmaker.ui.about.help.QuestionsActivity
 import cn.galrafen.cmaker.ui.about.myopts.MyOpusActivity
 import cn.galrafen.cmaker.ui.edit.EditActivity
@@ -136,14 +138,30 @@ class EditorTest {
         val text = edit.adjustViewList[0] as AdjustTextView
         val line = edit.adjustViewList[1] as AdjustLineView
         assertTrue(line.editStatus && !text.editStatus) // the newest element is selected
-        tap(text, 4f, text.height / 2f) // colour handle: pick on the picker, confirm
+        text.setTextColor(Color.WHITE)
+        tap(text, 4f, text.height / 2f) // colour handle: a previewed colour is undone by cancel, even to white
         val picker = findInWindows<View>(R.id.cpv_color)!!
+        tap(picker, picker.width * 0.6f, picker.height * 0.5f)
+        assertNotEquals(Color.WHITE, text.currentTextColor)
+        clickIn(R.id.tv_cancel)
+        assertEquals(Color.WHITE, text.currentTextColor)
+        tap(text, 4f, text.height / 2f) // pick again on the picker, confirm
         tap(picker, picker.width * 0.6f, picker.height * 0.5f)
         clickIn(R.id.tv_sure)
         val colour = text.currentTextColor
         assertNotEquals(Color.BLACK, colour)
-        tap(text, text.width / 2f, 4f) // font handle: the third font, confirm
-        findInWindows<RecyclerView>(R.id.rv_list)!!.getChildAt(2).performClick()
+        tap(text, text.width / 2f, 4f) // font handle: the two English fonts differ; then the third font, confirm
+        val fonts = findInWindows<RecyclerView>(R.id.rv_list)!!
+        fun font(position: Int): String {
+            fonts.scrollToPosition(position); idle()
+            fonts.findViewHolderForAdapterPosition(position)!!.itemView.performClick(); idle()
+            return text.fontPath
+        }
+        val english = listOf(5, 6).map { font(it) }
+        assertNotEquals(english[0], english[1])
+        assertEquals(listOf(6), (0 until fonts.childCount).map { fonts.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.rb_font).isSelected }.map { fonts.getChildAdapterPosition(it) })
+        font(2)
         clickIn(R.id.tv_sure)
         assertEquals("fonts/jianli.ttf", text.fontPath)
         tap(text, 4f, text.height - 4f) // bold handle: on by default, now off
@@ -177,6 +195,7 @@ class EditorTest {
         assertEquals("点击修改文本", row.remark)
         assertEquals(200, BitmapFactory.decodeFile(row.cachedUri).width)
         assertTrue(row.updateTime.toLong() > 0)
+        assertEquals(row.updateTime, row.createTime)
 
         val opus = Robolectric.buildActivity(MyOpusActivity::class.java).setup().get()
         idle()
@@ -192,6 +211,24 @@ class EditorTest {
         again.findViewById<View>(R.id.ll_save).performClick()
         idle()
         assertTrue(Gson().fromJson(rows().single().config, OpusContentConfig::class.java).textConfigList.single().isBold)
+        assertEquals(row.createTime, rows().single().createTime) // updating keeps the creation time
+        assertNotEquals(row.updateTime, rows().single().updateTime)
+    }
+
+    @Test
+    fun underlinedWorkKeepsMarkupLikeCharactersSpacesAndLines() {
+        val words = "A<b> & C\n  D"
+        CMApplication.appDataBase.eleDao().insertAll(ElementInfo().apply {
+            updateTime = "1"
+            config = "{\"imgConfigList\":[],\"lineConfigList\":[],\"textConfigList\":[{\"alignType\":3,\"bgH\":758," +
+                "\"bgW\":1080,\"isUnderLine\":true,\"text\":${Gson().toJson(words)},\"textColor\":-16777216,\"textFont\":\"\"," +
+                "\"textSizeRate\":0.03,\"transXRate\":0.1,\"transYRate\":0.1}]}"
+        })
+        val edit = editor(Intent(app, EditActivity::class.java).putExtra("id", rows().single().id).putExtra("is_from_history", true)).get()
+        val text = edit.adjustViewList.single() as AdjustTextView
+        assertEquals(words, text.text.toString())
+        assertEquals(words, text.textConfig.text)
+        assertEquals(1, text.text!!.getSpans(0, words.length, UnderlineSpan::class.java).size)
     }
 
     @Test

@@ -108,6 +108,9 @@ class HelpAndFeedbackTest {
         server.data().add("help", JsonArray().apply { add(server.data().getAsJsonArray("help").last()) })
         pull(refresh)
         assertTrue(waitUntil { texts(list).contains("暂无数据，下拉可刷新") })
+        server.failWith(500) // a failed refresh stops the spinner too
+        pull(refresh)
+        assertTrue(waitUntil { !refresh.isRefreshing })
     }
 
     private fun feedback(): FeedbackActivity {

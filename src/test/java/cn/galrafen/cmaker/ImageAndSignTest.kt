@@ -17,12 +17,15 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.galrafen.cmaker.ui.edit.EditActivity
 import cn.galrafen.cmaker.ui.edit.SignActivity
 import cn.galrafen.cmaker.ui.sign.SealSignSelectActivity
+import cn.galrafen.cmaker.utils.BitmapUtils
 import cn.galrafen.cmaker.view.AdjustImageView
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -221,5 +224,17 @@ class ImageAndSignTest {
         assertEquals("${R.drawable.seal_zuijiananyou}", image.imgConfig.uri)
         assertNotNull(image.drawable)
         assertEquals(edit.cWidth / 2f, image.translationX + image.width / 2f, 1f)
+    }
+
+    @Test
+    fun compressBitmapShrinksOnlyBitmapsOverTheLimit() {
+        val small = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        assertSame(small, BitmapUtils.compressBitmap(small, 100f))
+        val random = java.util.Random(1)
+        val big = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        big.setPixels(IntArray(400 * 400) { random.nextInt() or (0xFF shl 24) }, 0, 400, 0, 0, 400, 400)
+        val out = BitmapUtils.compressBitmap(big, 60f)
+        assertNotSame(big, out)
+        assertEquals(400, out.width)
     }
 }

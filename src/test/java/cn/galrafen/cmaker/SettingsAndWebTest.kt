@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -123,6 +124,8 @@ class SettingsAndWebTest {
         val url = "file:///android_asset/web/quzheng.html"
         val (h5, web) = openPage(url)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs || web.settings.allowFileAccessFromFileURLs)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         context.assets.open(Uri.parse(url).path!!.removePrefix("/android_asset/")).close()
 
         val client = shadowOf(web).webViewClient
@@ -144,9 +147,9 @@ class SettingsAndWebTest {
         client.onPageStarted(web, url, null)
         looper.idle()
         assertFalse(errorShown(h5, web))
-        client.onReceivedError(web, object : WebResourceRequest {
+        fun fail(mainFrame: Boolean) = client.onReceivedError(web, object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
@@ -155,6 +158,9 @@ class SettingsAndWebTest {
             override fun getErrorCode() = android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND
             override fun getDescription() = "net::ERR_FILE_NOT_FOUND"
         })
+        fail(false) // a failed image or script leaves the page shown
+        assertFalse(errorShown(h5, web))
+        fail(true)
         assertTrue(errorShown(h5, web))
 
         // A page that starts again but never gets past 50 % is given up after 10 s.

@@ -216,19 +216,19 @@ public class BitmapUtils {
 
     public static Bitmap compressBitmap(Bitmap bmp, float kb) {
         if (bmp == null || getSizeOfBitmap(bmp) <= kb)
-            return null;
+            return bmp;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         while (baos.toByteArray().length / 1024f > kb) {
             options -= 4;
-            baos.reset();
             if (options <= 0) {
                 break;
             }
+            baos.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        return bmp;
+        return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
     }
 
     /**

@@ -38,7 +38,7 @@ public class SystemUtils {
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInputFromInputMethod(mEditText.getWindowToken(), 0);
+            imm.showSoftInput(mEditText, 0);
         }
 
     }
@@ -49,7 +49,7 @@ public class SystemUtils {
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInputFromInputMethod(mEditText.getWindowToken(), 0);
+            imm.showSoftInput(mEditText, 0);
         }
 
     }

@@ -94,7 +94,7 @@ public class AdjustImageView extends AppCompatImageView implements IEditBaseView
                 if (null != onViewOptionClickListener) {
                     onViewOptionClickListener.onEditStart();
                 }
-                downTime = SystemClock.currentThreadTimeMillis();
+                downTime = SystemClock.uptimeMillis();
                 downRawX = currRawX;
                 downRawY = currRawY;
                 initPositionX = currRawX;
@@ -149,7 +149,7 @@ public class AdjustImageView extends AppCompatImageView implements IEditBaseView
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if ((SystemClock.currentThreadTimeMillis() - downTime) < 100) {
+                if ((SystemClock.uptimeMillis() - downTime) < 100) {
                     switch (gestureStatus) {
                         case GESTURE_STATUS_DELETE:
                             if (null != onViewOptionClickListener) {

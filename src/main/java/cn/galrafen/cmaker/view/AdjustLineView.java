@@ -95,7 +95,7 @@ public class AdjustLineView extends View implements IEditBaseView {
                 if (null != onViewOptionClickListener) {
                     onViewOptionClickListener.onEditStart();
                 }
-                downTime = SystemClock.currentThreadTimeMillis();
+                downTime = SystemClock.uptimeMillis();
                 downRawX = currRawX;
                 downRawY = currRawY;
                 
@@ -161,7 +161,7 @@ public class AdjustLineView extends View implements IEditBaseView {
             case MotionEvent.ACTION_UP:
                 // Icon actions fire only on taps shorter than 100 ms. Longer presses just end the
                 // gesture.
-                if ((SystemClock.currentThreadTimeMillis() - downTime) < 100) {
+                if ((SystemClock.uptimeMillis() - downTime) < 100) {
                     switch (gestureStatus) {
                         case GESTURE_STATUS_DELETE:
                             if (null != onViewOptionClickListener) {

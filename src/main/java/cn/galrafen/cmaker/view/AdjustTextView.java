@@ -9,8 +9,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.Editable;
-import android.text.Html;
+import android.text.SpannableString;
 import android.text.TextWatcher;
+import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ActionMode;
@@ -185,11 +186,11 @@ public class AdjustTextView extends AppCompatEditText implements IEditBaseView, 
                 // which advance on every move.
                 initPositionX = rawX;
                 initPositionY = rawY;
-                downTime = SystemClock.currentThreadTimeMillis();
+                downTime = SystemClock.uptimeMillis();
                 break;
             case MotionEvent.ACTION_UP:
                 // a short press on a handle counts as a click
-                if (SystemClock.currentThreadTimeMillis() - downTime < 100) {
+                if (SystemClock.uptimeMillis() - downTime < 100) {
                     if (gestureStatus == GESTURE_STATUS_DELETE) {
                         if (onViewOptionClickListener != null) {
                             onViewOptionClickListener.onDelete();
@@ -394,7 +395,9 @@ public class AdjustTextView extends AppCompatEditText implements IEditBaseView, 
         if (underLine) {
             // The underline wraps the whole text, and turning it off re-sets the plain string,
             // dropping every span.
-            setText(Html.fromHtml("<u>" + getText().toString() + "</u>"));
+            SpannableString underlined = new SpannableString(getText().toString());
+            underlined.setSpan(new UnderlineSpan(), 0, underlined.length(), 0);
+            setText(underlined);
         } else {
             setText(getText().toString());
         }

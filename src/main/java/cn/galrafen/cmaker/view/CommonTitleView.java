@@ -116,6 +116,10 @@ public class CommonTitleView extends RelativeLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
+    public void setTitle(CharSequence title) {
+        tvTitle.setText(title);
+    }
+
     public void setOnCommonTitleBackClickListener(OnCommonTitleBackClickListener onCommonTitleBackClickListener) {
         this.onCommonTitleBackClickListener = onCommonTitleBackClickListener;
     }

@@ -31,11 +31,11 @@ public class MyRelativeLayout extends RelativeLayout {
 
         // A down followed by an up within 100 ms counts as a tap.
         if (event.getAction() == MotionEvent.ACTION_DOWN)
-            downTime = SystemClock.currentThreadTimeMillis();
+            downTime = SystemClock.uptimeMillis();
 
         // On a tap, every child still in edit state leaves it and the event is consumed, so the
         // layout's own click handling never runs.
-        if(event.getAction() == MotionEvent.ACTION_UP && (SystemClock.currentThreadTimeMillis() - downTime < 100)) {
+        if(event.getAction() == MotionEvent.ACTION_UP && (SystemClock.uptimeMillis() - downTime < 100)) {
             for(int i = 0; i < itemNum ; i ++) {
 
                 //获取当前控件

@@ -8,7 +8,7 @@ import androidx.datastore.preferences.core.preferencesKey
 import androidx.datastore.preferences.createDataStore
 import java.io.IOException
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 
@@ -31,8 +31,8 @@ object DSUtils {
         }
     }
 
-    suspend fun getWithSync(context: Context, key: String, defaultValue: Any) {
-        runBlocking {
+    suspend fun getWithSync(context: Context, key: String, defaultValue: Any): Any? {
+        return runBlocking {
             // A read IOException is logged and replaced by empty preferences, so readers get
             // defaults; any other error is rethrown.
             return@runBlocking initDataStore(context).data.catch {
@@ -51,6 +51,6 @@ object DSUtils {
                     }
                 }
             }
-        }.collect {}
+        }.first()
     }
 }

@@ -7,7 +7,7 @@ public class ApiFactory {
     public static CMakerApi getCMakerApi() {
         synchronized (monitor) {
             if (sealApi == null) {
-                sealApi = new ApiRetrofit<CMakerApi>(CMakerApi.class, "http://server.example/cmakerserver/")
+                sealApi = new ApiRetrofit<CMakerApi>(CMakerApi.class, "https://server.example/cmakerserver/")
                         .getSealApi();
             }
             return sealApi;

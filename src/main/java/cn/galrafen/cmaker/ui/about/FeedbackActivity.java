@@ -85,7 +85,7 @@ public class FeedbackActivity extends AppActivity implements CommonTitleView.OnC
         String   uuid       = SpUtils.getString(this, "sp_phone_uuid", "uuid_00000_0000");
         onShowLoading();
         ApiFactory.getCMakerApi()
-                .commitFeedback("http://server.example/sealserver/commitFeedback",
+                .commitFeedback("https://server.example/sealserver/commitFeedback",
                         uuid,
                         "趣证APP：" + etContent.getText().toString(),
                         "1.0.1 huawei",

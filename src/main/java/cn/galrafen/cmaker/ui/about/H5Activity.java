@@ -77,9 +77,9 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
         WebSettings settings = wvView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
@@ -87,7 +87,7 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
         settings.setLoadWithOverviewMode(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setBlockNetworkImage(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         wvView.setWebChromeClient(new MyWebChromeClient());
         wvView.setWebViewClient(new MyWebViewClient());
@@ -145,13 +145,14 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             onDismissLoading();
-            TextUtils.isEmpty(view.getTitle());
+            ctvTitle.setTitle(TextUtils.isEmpty(view.getTitle()) ? title : view.getTitle());
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            onShowErrorPage();
+            if (request.isForMainFrame())
+                onShowErrorPage();
         }
 
         @Override
@@ -207,6 +208,8 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
      * 开启定时器，到时判断页面是否加载成功，失败则显示错误布局
      */
     private void onStartTimer() {
+        if (subscribe != null)
+            subscribe.dispose();
         subscribe = Single.just(0)
                 .delay(10, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
@@ -227,6 +230,8 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
             subscribe.dispose();
         if (wvView != null)
             wvView.clearCache(true);
+        if (wvView != null)
+            wvView.destroy();
     }
 
     @Override

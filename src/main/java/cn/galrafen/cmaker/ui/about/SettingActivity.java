@@ -174,9 +174,11 @@ public class SettingActivity extends AppActivity implements View.OnClickListener
                                                                                  SpUtils.put(SettingActivity.this, "user_head_img_url", "");
                                                                                  SpUtils.put(SettingActivity.this, "wx_open_id", "");
                                                                                  onShowRemind("注销账户成功！");
-                                                                                 dialog.dismiss();
-                                                                                 onDismissLoading();
+                                                                             } else {
+                                                                                 onShowRemind("注销账户失败：" + wxUserInfoBean.getResultCode());
                                                                              }
+                                                                             dialog.dismiss();
+                                                                             onDismissLoading();
                                                                          }
                                                                      }, new Consumer<Throwable>() {
                                                                          @Override

@@ -25,7 +25,7 @@ class AdjustLineOptionListener(
         // One colour dialog is created lazily and kept on the activity. Each call resets its last
         // colour and listener to point at this line.
         if (activity.colorChangeDialog == null) {
-            activity.colorChangeDialog = ColorChangeDialog(activity.getBaseContext())
+            activity.colorChangeDialog = ColorChangeDialog(activity)
         }
         activity.colorChangeDialog!!
             .setLastColor(adjustLine.getLineConfig().lineColor)

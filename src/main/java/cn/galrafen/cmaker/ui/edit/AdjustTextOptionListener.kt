@@ -25,7 +25,7 @@ class AdjustTextOptionListener(
         // The colour dialog is shared with the line listener, so the last colour and the callback
         // must be rebound here every time.
         if (activity.colorChangeDialog == null) {
-            activity.colorChangeDialog = ColorChangeDialog(activity.getBaseContext())
+            activity.colorChangeDialog = ColorChangeDialog(activity)
         }
         activity.colorChangeDialog!!
             .setLastColor(adjustText.getTextConfig().textColor)
@@ -37,7 +37,7 @@ class AdjustTextOptionListener(
         // The font dialog is also created once and reused. Its last font and callback are rebound
         // to this text on each call.
         if (activity.fontSelectDialog == null) {
-            activity.fontSelectDialog = FontSelectDialog(activity.getBaseContext())
+            activity.fontSelectDialog = FontSelectDialog(activity)
         }
         activity.fontSelectDialog!!
             .setLastFont(adjustText.getTextConfig().textFont)

@@ -902,17 +902,18 @@ class EditActivity : AppActivity() {
                             val outputStream = contentResolver.openOutputStream(uri!!)!!
                             val inputStream: InputStream =
                                 FileInputStream(bitmapFile)
-                            android.os.FileUtils.copy(inputStream, outputStream)
-                            inputStream.close()
-                            outputStream.close()
+                            inputStream.use { outputStream.use { android.os.FileUtils.copy(inputStream, outputStream) } }
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            onShowRemind("文件保存失败：" + e.message)
+                            onDismissStaticLoading()
+                            return@subscribe
                         } finally {
                             runOnUiThread { onDismissLoading() }
                         }
                     } else {
                         values.put(MediaStore.Images.Media.DATA, bitmapFile.absolutePath)
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                         val uri = contentResolver.insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
                         )

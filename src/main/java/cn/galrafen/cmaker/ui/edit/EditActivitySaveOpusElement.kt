@@ -24,9 +24,10 @@ suspend fun EditActivity.saveOpusElement(currentTime: String, isSave: Boolean): 
         // is updated.
         if (this.id != -1) {
             ele.id = this.id
-            ele.createTime = ele.updateTime
+            ele.createTime = CMApplication.appDataBase.eleDao().getEle(this.id).createTime
             CMApplication.appDataBase.eleDao().updateEleInfo(ele)
         } else {
+            ele.createTime = ele.updateTime
             CMApplication.appDataBase.eleDao().insertAll(ele)
         }
     }

@@ -28,10 +28,9 @@ public class ColorChangeDialog extends BasePopupWindow implements View.OnClickLi
      */
     private int color = Color.argb(255, 255, 0, 0);
     /**
-     * -1 means there is no previous colour. As an ARGB int -1 is also opaque white, so a previous
-     * white is treated the same way.
+     * null means there is no previous colour.
      */
-    private int lastColor = -1;
+    private Integer lastColor;
 
     public ColorChangeDialog(Context context) {
         super(context);
@@ -73,7 +72,7 @@ public class ColorChangeDialog extends BasePopupWindow implements View.OnClickLi
             case R.id.tv_cancel:
                 // Cancel undoes the live preview by sending back the previous colour, if one was
                 // set.
-                if (onColorChangeClickListener != null && lastColor != -1) {
+                if (onColorChangeClickListener != null && lastColor != null) {
                     onColorChangeClickListener.onColorChanged(lastColor);
                 }
                 dismiss();

@@ -41,7 +41,7 @@ class FontSelectDialog(context: Context) : BasePopupWindow(context) {
                 "fonts/ruizizhenyan.ttf",
                 "fonts/qiantuxiaotu.ttf",
                 "fonts/dancingscriptregular.ttf",
-                "fonts/dancingscriptregular.ttf")
+                "fonts/dancingscriptbold.ttf")
         // Display names, parallel to fontPathArray. The loop below reads one name per path, so
         // this list must be at least as long.
         fontPathName = arrayListOf("系统默认", "思源宋体", "简体隶书", "锐字真言体", "千图小兔体",

@@ -72,7 +72,8 @@ public class PhotoSelectDialog {
             // handling cancel the dialog.
             if (dialog != null && keyCode == KeyEvent.KEYCODE_BACK) {
                 if (paramsBuilder.getOnCancelClickListener()!=null){
-                    paramsBuilder.getOnCancelClickListener().onCancelClicked();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        paramsBuilder.getOnCancelClickListener().onCancelClicked();
                     return true;
                 }
             }

@@ -75,7 +75,7 @@ class QuestionsActivity : AppActivity() {
         onShowLoading()
         // Runs the request on a new thread and delivers results on the main thread, because the
         // callbacks touch views and dataList.
-        ApiFactory.getCMakerApi().findHelpList()
+        subscribe = ApiFactory.getCMakerApi().findHelpList()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -94,9 +94,15 @@ class QuestionsActivity : AppActivity() {
                             srfRefresh.isRefreshing = false
                             onDismissLoading()
                         }, {
+                    srfRefresh.isRefreshing = false
                     onDismissLoading()
                     onShowRemind("提交失败：${it.message}")
                 }
                 )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        subscribe?.dispose()
     }
 }
