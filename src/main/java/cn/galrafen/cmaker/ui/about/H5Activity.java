@@ -228,10 +228,10 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
         super.onDestroy();
         if (subscribe != null)
             subscribe.dispose();
-        if (wvView != null)
+        if (wvView != null) {
             wvView.clearCache(true);
-        if (wvView != null)
             wvView.destroy();
+        }
     }
 
     @Override

@@ -292,7 +292,7 @@ class EditActivity : AppActivity() {
         // canvas takes the new aspect ratio and the elements are placed again from their rates.
         btnBg.setOnClickListener {
             if (bgSelectDialog == null) {
-                bgSelectDialog = BgSelectDialog(baseContext)
+                bgSelectDialog = BgSelectDialog(this)
             }
             bgSelectDialog!!
                     .setLastBg(bgResId.toInt())
