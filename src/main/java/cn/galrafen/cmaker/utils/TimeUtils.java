@@ -10,14 +10,14 @@ public class TimeUtils {
      * gives 2个月vip, "0" stays 0天vip.
      */
     public static String formatD2MorY(String day) {
-        int m;
-        int i = Integer.parseInt(day);
-        if ((i / 366 > 0) && (i % 366 == 0)) {
-            m = i / 366;
-            return String.format(Locale.CHINA, "%d年vip", m);
-        } else if ((i / 31 > 0) && (i % 31 == 0)) {
-            m = i / 31;
-            return String.format(Locale.CHINA, "%d个月vip", m);
+        int count;
+        int dayCount = Integer.parseInt(day);
+        if ((dayCount / 366 > 0) && (dayCount % 366 == 0)) {
+            count = dayCount / 366;
+            return String.format(Locale.CHINA, "%d年vip", count);
+        } else if ((dayCount / 31 > 0) && (dayCount % 31 == 0)) {
+            count = dayCount / 31;
+            return String.format(Locale.CHINA, "%d个月vip", count);
 
         } else {
             return day + "天vip";

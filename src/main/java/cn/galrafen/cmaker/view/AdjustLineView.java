@@ -326,16 +326,16 @@ public class AdjustLineView extends View implements IEditBaseView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthSpecollSize;//获取宽-测量规则的模式和大小
-        int heightSpecollSize;//获取高-测量规则的模式和大小
+        int widthSpecSize;//获取宽-测量规则的模式和大小
+        int heightSpecSize;//获取高-测量规则的模式和大小
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
-        widthSpecollSize = MeasureSpec.getSize(widthMeasureSpec);
+        widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        heightSpecollSize = MeasureSpec.getSize(heightMeasureSpec);
+        heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
         //获取wrap_content的宽
-        int width = widthSpecMode == MeasureSpec.AT_MOST ? (int) getResources().getDimension(R.dimen.line_width_default) : widthSpecollSize;
+        int width = widthSpecMode == MeasureSpec.AT_MOST ? (int) getResources().getDimension(R.dimen.line_width_default) : widthSpecSize;
         //获取wrap_content的高
-        int height = heightSpecMode == MeasureSpec.AT_MOST ? getDefaultHeight() : heightSpecollSize;
+        int height = heightSpecMode == MeasureSpec.AT_MOST ? getDefaultHeight() : heightSpecSize;
         setMeasuredDimension(width, height);
     }
 

@@ -192,37 +192,37 @@ class AboutFragment : BaseFragment() {
     private fun bmpToByteArray(bmp: Bitmap, needRecycle: Boolean): ByteArray {
         // The side is the shorter dimension, so 200x300 gives a 200x200 crop. The same source and
         // destination Rect means the top-left corner is copied without scaling.
-        var i = bmp.getHeight()
-        var j = bmp.getHeight()
+        var x = bmp.getHeight()
+        var y = bmp.getHeight()
         if (bmp.getHeight() > bmp.getWidth()) {
-            i = bmp.getWidth()
-            j = bmp.getWidth()
+            x = bmp.getWidth()
+            y = bmp.getWidth()
         }
         while (true) {
             // RGB_565 keeps no alpha, and JPEG stores none either.
-            val localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.RGB_565)
-            val localCanvas = Canvas(localBitmap)
+            val squareBitmap = Bitmap.createBitmap(x, y, Bitmap.Config.RGB_565)
+            val canvas = Canvas(squareBitmap)
             while (true) {
-                localCanvas.drawBitmap(
+                canvas.drawBitmap(
                     bmp,
-                    Rect(0, 0, i, j),
-                    Rect(0, 0, i, j),
+                    Rect(0, 0, x, y),
+                    Rect(0, 0, x, y),
                     null as Paint?
                 )
                 // The source is recycled right after drawing, so callers passing true must not
                 // reuse it.
                 if (needRecycle)
                     bmp.recycle()
-                val localByteArrayOutputStream = ByteArrayOutputStream()
-                localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream)
-                localBitmap.recycle()
-                val arrayOfByte = localByteArrayOutputStream.toByteArray()
+                val output = ByteArrayOutputStream()
+                squareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+                squareBitmap.recycle()
+                val result = output.toByteArray()
                 try {
-                    localByteArrayOutputStream.close()
-                    return arrayOfByte
+                    output.close()
+                    return result
                 } catch (e: Exception) {
-                    j = bmp.getHeight()
-                    i = bmp.getHeight()
+                    y = bmp.getHeight()
+                    x = bmp.getHeight()
                 }
             }
         }

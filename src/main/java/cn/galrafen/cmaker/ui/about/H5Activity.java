@@ -61,7 +61,7 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
     @Override
     public void initData() {
         super.initData();
-        initWevViewSetting();
+        initWebViewSetting();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
      * 初始化WebView设置
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void initWevViewSetting() {
+    private void initWebViewSetting() {
         WebSettings settings = wvView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -168,8 +168,8 @@ public class H5Activity extends AppActivity implements CommonTitleView.OnCommonT
                 //页面已加载完毕，传入图片路径
                 if (StringUtils.isNotEmpty(imgPath)) {
                     String filePath = "file://" + imgPath;
-                    String enCode   = "javascript:setImg('" + filePath + "'," + isRec + ")";
-                    runWebView(enCode);
+                    String script   = "javascript:setImg('" + filePath + "'," + isRec + ")";
+                    runWebView(script);
                 }
             }
             super.onProgressChanged(view, newProgress);

@@ -196,8 +196,8 @@ class MineFragment : BaseFragment() {
             bmp.height
         }
         // RGB_565 has no alpha, so transparent pixels come out black in the JPEG.
-        val bmp2 = Bitmap.createBitmap(x, y, Bitmap.Config.RGB_565)
-        val canvas = Canvas(bmp2)
+        val squareBitmap = Bitmap.createBitmap(x, y, Bitmap.Config.RGB_565)
+        val canvas = Canvas(squareBitmap)
         while (true) {
             // Equal source and destination rects copy pixels unscaled and crop anything beyond the
             // square.
@@ -206,8 +206,8 @@ class MineFragment : BaseFragment() {
             // afterwards.
             if (needRecycle) bmp.recycle()
             val output = ByteArrayOutputStream()
-            bmp2.compress(Bitmap.CompressFormat.JPEG, 100, output)
-            bmp2.recycle()
+            squareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
+            squareBitmap.recycle()
             val result = output.toByteArray()
             try {
                 output.close()

@@ -114,9 +114,9 @@ public class SettingActivity extends AppActivity implements View.OnClickListener
                 startActivity(new Intent(this, SettingThirdSDKActivity.class));
                 break;
             case R.id.btn_logout:
-                RemindDialog remindDialog3 = new RemindDialog(this);
-                remindDialog3.setMessage("", "您确定要退出登录吗？");
-                remindDialog3.setOnSureClickListener(new RemindDialog.OnSureClickListener() {
+                RemindDialog logoutDialog = new RemindDialog(this);
+                logoutDialog.setMessage("", "您确定要退出登录吗？");
+                logoutDialog.setOnSureClickListener(new RemindDialog.OnSureClickListener() {
                     @Override
                     public void onSureClicked(RemindDialog dialog) {
                         // Logout is local only, with no server call. It resets the same six keys,
@@ -136,18 +136,18 @@ public class SettingActivity extends AppActivity implements View.OnClickListener
                         dialog.dismiss();
                     }
                 });
-                remindDialog3.setOnCancelClickListener(new RemindDialog.OnCancelClickListener() {
+                logoutDialog.setOnCancelClickListener(new RemindDialog.OnCancelClickListener() {
                     @Override
                     public void onCancelClicked(RemindDialog dialog) {
                         dialog.dismiss();
                     }
                 });
-                remindDialog3.showPopupWindow();
+                logoutDialog.showPopupWindow();
                 break;
             case R.id.btn_logoff:
-                RemindDialog remindDialog = new RemindDialog(this);
-                remindDialog.setMessage("","注销账户后，您的VIP等相关信息将无法恢复，您确定要注销本账户吗？");
-                remindDialog.setOnSureClickListener(new RemindDialog.OnSureClickListener() {
+                RemindDialog logoffDialog = new RemindDialog(this);
+                logoffDialog.setMessage("","注销账户后，您的VIP等相关信息将无法恢复，您确定要注销本账户吗？");
+                logoffDialog.setOnSureClickListener(new RemindDialog.OnSureClickListener() {
                     @Override
                     public void onSureClicked(RemindDialog dialog) {
                         onShowLoading();
@@ -193,13 +193,13 @@ public class SettingActivity extends AppActivity implements View.OnClickListener
                                                                      });
                     }
                 });
-                remindDialog.setOnCancelClickListener(new RemindDialog.OnCancelClickListener() {
+                logoffDialog.setOnCancelClickListener(new RemindDialog.OnCancelClickListener() {
                     @Override
                     public void onCancelClicked(RemindDialog dialog) {
                         dialog.dismiss();
                     }
                 });
-                remindDialog.showPopupWindow();
+                logoffDialog.showPopupWindow();
                 break;
         }
     }

@@ -29,7 +29,7 @@ class AdjustLineOptionListener(
         }
         activity.colorChangeDialog!!
             .setLastColor(adjustLine.getLineConfig().lineColor)
-            .setOnChargeClickListener { color: Int -> adjustLine.setLineColor(color) }
+            .setOnColorChangeClickListener { color: Int -> adjustLine.setLineColor(color) }
             .showPopupWindow()
     }
 

@@ -29,7 +29,7 @@ class AdjustTextOptionListener(
         }
         activity.colorChangeDialog!!
             .setLastColor(adjustText.getTextConfig().textColor)
-            .setOnChargeClickListener { color: Int -> adjustText.setTextColor(color) }
+            .setOnColorChangeClickListener { color: Int -> adjustText.setTextColor(color) }
             .showPopupWindow()
     }
 

@@ -296,7 +296,7 @@ class EditActivity : AppActivity() {
             }
             bgSelectDialog!!
                     .setLastBg(bgResId.toInt())
-                    .setOnFontChooseClickListener { bgResId ->
+                    .setOnBgChooseClickListener { bgResId ->
                         this.bgResId = bgResId.toString()
                         reBuildUI()
                     }

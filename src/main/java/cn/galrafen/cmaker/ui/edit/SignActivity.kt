@@ -53,17 +53,17 @@ class SignActivity : AppActivity() {
         findViewById<RelativeLayout>(R.id.rl_sure).setOnClickListener {
             // Crops the view to boundsRect, read as left, top, right, bottom; each float is
             // truncated by toInt().
-            val bj = BitmapUtils.getInstance().decodeViewAsBitmap(
+            val signBitmap = BitmapUtils.getInstance().decodeViewAsBitmap(
                 signView, Rect(
                     signView.boundsRect[0].toInt(), signView.boundsRect[1].toInt(),
                     signView.boundsRect[2].toInt(), signView.boundsRect[3].toInt()
                 )
             )
             // When no bitmap is produced, no result is set, but the screen still closes below.
-            if (bj != null) {
+            if (signBitmap != null) {
                 // The current time in milliseconds keeps each saved file name distinct.
                 val file = FileUtils.getInstance()
-                    .bitmapToFile(this, bj, "sign_" + Date().time + ".png", 1)
+                    .bitmapToFile(this, signBitmap, "sign_" + Date().time + ".png", 1)
                 val intent = Intent()
                 intent.putExtra("sign_path", file.absolutePath)
                 setResult(303, intent)

@@ -130,8 +130,8 @@ class BgSelectDialog(context: Context) : BasePopupWindow(context) {
 
     data class BgBean(val bgResId: Int, var select: Boolean)
 
-    class BgChooseAdapter(layoutResId: Int, fontBeans: MutableList<BgBean>?) :
-        BaseQuickAdapter<BgBean, BaseViewHolder>(layoutResId, fontBeans) {
+    class BgChooseAdapter(layoutResId: Int, bgBeans: MutableList<BgBean>?) :
+        BaseQuickAdapter<BgBean, BaseViewHolder>(layoutResId, bgBeans) {
         override fun convert(holder: BaseViewHolder, item: BgBean) {
             val ivBg = holder.getView<ImageView>(R.id.rb_bg)
             Glide.with(context)
@@ -146,7 +146,7 @@ class BgSelectDialog(context: Context) : BasePopupWindow(context) {
      */
     private var onBgChoose: (Int) -> Unit = {}
 
-    fun setOnFontChooseClickListener(onBgChoose: (Int) -> Unit): BgSelectDialog {
+    fun setOnBgChooseClickListener(onBgChoose: (Int) -> Unit): BgSelectDialog {
         this.onBgChoose = onBgChoose
         return this
     }

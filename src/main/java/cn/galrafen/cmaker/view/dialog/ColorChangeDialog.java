@@ -95,7 +95,7 @@ public class ColorChangeDialog extends BasePopupWindow implements View.OnClickLi
         return this;
     }
 
-    public ColorChangeDialog setOnChargeClickListener(OnColorChangeClickListener onColorChangeClickListener) {
+    public ColorChangeDialog setOnColorChangeClickListener(OnColorChangeClickListener onColorChangeClickListener) {
         this.onColorChangeClickListener = onColorChangeClickListener;
         return this;
     }
