@@ -161,7 +161,7 @@ public class SystemUtils {
      * @return
      */
     public static float dp2pxF(Context c,float dpValue) {
-        return (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, c.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, c.getResources().getDisplayMetrics());
     }
 
 }

@@ -307,7 +307,7 @@ public class AdjustTextView extends AppCompatEditText implements IEditBaseView, 
         if ((x > getWidth() - mDrawableWidth) && (x < getWidth()) && (y > 0f) && (y < mDrawableHeight)) {
             return GESTURE_STATUS_COPY;
         }
-        if ((x > (float) 0) && (x < mDrawableWidth) && (y > getHeight() - mDrawableHeight) && (y < getHeight())) {
+        if ((x > 0f) && (x < mDrawableWidth) && (y > getHeight() - mDrawableHeight) && (y < getHeight())) {
             return GESTURE_STATUS_BOLD;
         }
         if ((x > getWidth() / 2f - mDrawableWidth / 2f) && (x < getWidth() / 2f + mDrawableWidth / 2f) && (y > getHeight() - mDrawableHeight) && (y < getHeight())) {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
-import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
@@ -21,7 +20,6 @@ import cn.galrafen.cmaker.utils.TimeUtils
 import cn.galrafen.cmaker.view.CustomKeyValueView
 import cn.galrafen.cmaker.view.dialog.ShareChannelSelectDialog
 import com.tencent.connect.share.QQShare
-import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -140,7 +138,7 @@ class AboutFragment : BaseFragment() {
         req.scene =
             if (isSendToCircle) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
         // If wxapi is null nothing is sent, and loading is dismissed with no message.
-        CMApplication.wxapi?.sendReq(req as BaseReq)
+        CMApplication.wxapi?.sendReq(req)
         onDismissLoading()
 
     }
@@ -207,7 +205,7 @@ class AboutFragment : BaseFragment() {
                     bmp,
                     Rect(0, 0, x, y),
                     Rect(0, 0, x, y),
-                    null as Paint?
+                    null
                 )
                 // The source is recycled right after drawing, so callers passing true must not
                 // reuse it.

@@ -53,13 +53,13 @@ public class SettingActivity extends AppActivity implements View.OnClickListener
 
     @Override
     public void initView() {
-        ctvTitle = (CommonTitleView) findViewById(R.id.ctv_title);
-        ckvAboutUs = (CustomKeyValueView) findViewById(R.id.ckv_about_us);
-        ckvProtocol = (CustomKeyValueView) findViewById(R.id.ckv_secret);
-        ckvPersonalInfo = (CustomKeyValueView) findViewById(R.id.ckv_person_info);
-        ckvThirdSdk = (CustomKeyValueView) findViewById(R.id.ckv_sdk);
-        btnLogout = (Button) findViewById(R.id.btn_logout);
-        btnLogoff = (Button) findViewById(R.id.btn_logoff);
+        ctvTitle = findViewById(R.id.ctv_title);
+        ckvAboutUs = findViewById(R.id.ckv_about_us);
+        ckvProtocol = findViewById(R.id.ckv_secret);
+        ckvPersonalInfo = findViewById(R.id.ckv_person_info);
+        ckvThirdSdk = findViewById(R.id.ckv_sdk);
+        btnLogout = findViewById(R.id.btn_logout);
+        btnLogoff = findViewById(R.id.btn_logoff);
     }
 
     /**

@@ -25,9 +25,9 @@ public class SettingPersonalInfoGetActivity extends BaseActivity implements Comm
 
     @Override
     public void initView() {
-        CommonTitleView ctvTitle = (CommonTitleView) findViewById(R.id.ctv_title);
+        CommonTitleView ctvTitle = findViewById(R.id.ctv_title);
         ctvTitle.setOnCommonTitleBackClickListener(this);
-        RecyclerView rvList = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView rvList = findViewById(R.id.rv_list);
         rvList.setAdapter(new PersonalInfoAdapter(R.layout.item_setting_personal_info_get, getList()));
     }
 

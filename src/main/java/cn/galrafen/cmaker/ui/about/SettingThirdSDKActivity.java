@@ -25,9 +25,9 @@ public class SettingThirdSDKActivity extends BaseActivity implements CommonTitle
 
     @Override
     public void initView() {
-        CommonTitleView ctvTitle = (CommonTitleView) findViewById(R.id.ctv_title);
+        CommonTitleView ctvTitle = findViewById(R.id.ctv_title);
         ctvTitle.setOnCommonTitleBackClickListener(this);
-        RecyclerView rvList = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView rvList = findViewById(R.id.rv_list);
         rvList.setAdapter(new SDKAdapter(R.layout.item_setting_sdk, getList()));
     }
 
