@@ -164,7 +164,7 @@ class AboutFragment : BaseFragment() {
         )
 
         val bundle = Bundle()
-        bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 1)
+        bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
         bundle.putString(QQShare.SHARE_TO_QQ_TITLE, getString(R.string.app_name))
         bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, "趣味证书创作！")
         bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, file.path)

@@ -24,6 +24,7 @@ import cn.galrafen.cmaker.view.CustomKeyValueView
 import cn.galrafen.cmaker.view.dialog.ShareChannelSelectDialog
 import com.bumptech.glide.Glide
 import com.priritia.sealapp.event.WxLoginEventMessage
+import com.tencent.connect.share.QQShare
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -165,18 +166,18 @@ class MineFragment : BaseFragment() {
                 0
             )
         val bundle = Bundle()
-        bundle.putInt("req_type", 1)
-        bundle.putString("title", getString(R.string.app_name))
-        bundle.putString("summary", "趣味证书创作！")
-        bundle.putString("imageLocalUrl", uri.path)
+        bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
+        bundle.putString(QQShare.SHARE_TO_QQ_TITLE, getString(R.string.app_name))
+        bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, "趣味证书创作！")
+        bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, uri.path)
         bundle.putString(
-            "targetUrl", SpUtils.getString(
+            QQShare.SHARE_TO_QQ_TARGET_URL, SpUtils.getString(
                 activity,
                 "sp_app_share_url_wandoujia",
                 "http://www.share-page.example/official/index.html"
             )
         )
-        bundle.putString("appName", getString(R.string.app_name))
+        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name))
         CMApplication.mTencent?.shareToQQ(activity, bundle, QQIUiListener())
     }
 

@@ -28,6 +28,7 @@ import androidx.core.content.PermissionChecker
 
 import cn.galrafen.cmaker.AppActivity
 import cn.galrafen.cmaker.CMApplication
+import cn.galrafen.cmaker.Constant
 import cn.galrafen.cmaker.R
 import cn.galrafen.cmaker.data.net.ApiFactory
 import cn.galrafen.cmaker.ui.about.QQIUiListener
@@ -91,8 +92,8 @@ class EditActivity : AppActivity() {
      * Tips are separated by "__". The built-in list is used when nothing is stored under the key.
      */
     val remind: String = SpUtils.getString(
-        CMApplication.getContext(), "sp_edit_remind",
-        "1.旋转手机可以横屏编辑__2.升级VIP可去除二维码水印__3.文字换行可通过回车键实现__4.字间距和行间距调整请拖拽按钮__5.有疑问可在【关于我们】中获取联系方式"
+        CMApplication.getContext(), Constant.SP_EDIT_REMIND,
+        Constant.REMIND_TEXT
     )
     internal lateinit var rlRoot: RelativeLayout
     private lateinit var ctvTitle: CommonTitleView
@@ -126,7 +127,7 @@ class EditActivity : AppActivity() {
      * Kept as a string but always parsed with toInt() as a drawable resource id. A non-numeric
      * value would throw NumberFormatException.
      */
-    var bgResId = "2131165279"
+    var bgResId = R.drawable.bg_174.toString()
     var remainCount = 0
     /**
      * Set once the user spends a free use, so the free-use prompt is not offered again in this
@@ -402,7 +403,7 @@ class EditActivity : AppActivity() {
         if (remind.contains("__")) {
             tvRemind.setTextRemind(remind.split("__").toMutableList())
         } else {
-            tvRemind.setTextRemind("1.旋转手机可以横屏编辑__2.升级VIP可去除二维码水印__3.文字换行可通过回车键实现__4.字间距和行间距调整请拖拽按钮__5.有疑问可在【关于我们】中获取联系方式".split("__").toMutableList())
+            tvRemind.setTextRemind(Constant.REMIND_TEXT.split("__").toMutableList())
         }
         tvRemind.postDelayed({
             tvRemind.visibility = View.VISIBLE
@@ -1141,7 +1142,7 @@ class EditActivity : AppActivity() {
             if (remind.contains("__")) {
                 tvRemind.setTextRemind(remind.split("__").toMutableList())
             } else {
-                tvRemind.setTextRemind("1.旋转手机可以横屏编辑__2.升级VIP可去除二维码水印__3.文字换行可通过回车键实现__4.字间距和行间距调整请拖拽按钮__5.有疑问可在【关于我们】中获取联系方式".split("__").toMutableList())
+                tvRemind.setTextRemind(Constant.REMIND_TEXT.split("__").toMutableList())
             }
             tvRemind.postDelayed({
                 tvRemind.visibility = View.VISIBLE

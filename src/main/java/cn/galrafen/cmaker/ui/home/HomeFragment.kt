@@ -74,7 +74,7 @@ class HomeFragment : Fragment() {
         rvList = root.findViewById(R.id.rv_list)
 
         //1、设置layoutManager
-        val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        val layoutManager = StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
         rvList.layoutManager = layoutManager
         //2、消除item 刷新时的闪动
         rvList.itemAnimator = null

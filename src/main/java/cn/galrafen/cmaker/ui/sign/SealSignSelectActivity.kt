@@ -32,7 +32,7 @@ class SealSignSelectActivity : AppActivity() {
             // of returning a choice.
             if (it == -1) {
                 val intent = Intent()
-                intent.action = "android.intent.action.VIEW"
+                intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse("http://www.seal-app.example/official/index.html")
                 startActivity(intent)
             } else {
