@@ -111,8 +111,7 @@ class MainActivity : AppActivity() {
     super.initData()
   }
 
-  private var manager //创建更新服务
-      : DownloadManager? = null
+  private var manager: DownloadManager? = null //创建更新服务
 
   fun checkUpdate(isAuto: Boolean, isShowRemind: Boolean) {
     if (isAuto) {

@@ -115,8 +115,7 @@ public class BitmapUtils {
                 , View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return bitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     //获取view指定位置的指定大小的截图
@@ -187,8 +186,7 @@ public class BitmapUtils {
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // Works only for BitmapDrawable; any other drawable throws ClassCastException.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-        Bitmap bitmap = bitmapDrawable.getBitmap();
-        return bitmap;
+        return bitmapDrawable.getBitmap();
     }
 
     /**

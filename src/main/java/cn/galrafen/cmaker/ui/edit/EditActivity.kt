@@ -662,8 +662,6 @@ class EditActivity : AppActivity() {
             if (adjustViewList[i].editStatus) {
                 val editBaseView = adjustViewList[i]
                 editBaseView.setIsEditStatus(false)
-                if (editBaseView is AdjustTextView) {
-                }
             }
         }
         editView?.setIsEditStatus(true)
@@ -998,8 +996,7 @@ class EditActivity : AppActivity() {
 
     override fun takeFail(result: TResult?, msg: String?) {
         super.takeFail(result, msg)
-        val selectTip = getString(R.string.picture_select_failure)
-        onShowRemind(selectTip)
+        onShowRemind(getString(R.string.picture_select_failure))
     }
 
     override fun onDestroy() {
